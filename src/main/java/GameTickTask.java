@@ -6,6 +6,8 @@ final class GameTickTask extends TimerTask {
 
     IronMaxTriathlon_N40 midlet;
 
+    int tickCount; //Counted up by the game canvas every tenth frame
+
     GameTickTask(IronMaxTriathlon_N40 game) {
         this.midlet = game;
     }

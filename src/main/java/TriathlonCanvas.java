@@ -154,7 +154,7 @@ final class TriathlonCanvas extends FullCanvas {
 
 	public final void loadImages() {
 		if (!imagesLoaded) {
-			game.menu.releaseImages();
+			game.menuCanvas.releaseImages();
 			try {
 				switch (stage) {
 				case 0:
@@ -1123,7 +1123,7 @@ final class TriathlonCanvas extends FullCanvas {
 					g.drawImage(panelImage, game.width / 2, 0, 17);
 					TextDrawer.drawText(g, "Scorecard", canvasWidth / 2, 7, 20);
 					drawStageInfo(g);
-					g.drawImage(game.menu.footerImage, canvasWidth / 2, canvasHeight - 4, 33);
+					g.drawImage(game.menuCanvas.footerImage, canvasWidth / 2, canvasHeight - 4, 33);
 
 					break;
 				case 2:
@@ -1134,7 +1134,7 @@ final class TriathlonCanvas extends FullCanvas {
 					g.drawImage(panelImage, game.width / 2, 0, 17);
 					TextDrawer.drawText(g, "Scorecard", canvasWidth / 2, 7, 20);
 					drawStageInfo(g);
-					g.drawImage(game.menu.footerImage, canvasWidth / 2, canvasHeight - 4, 33);
+					g.drawImage(game.menuCanvas.footerImage, canvasWidth / 2, canvasHeight - 4, 33);
 
 					break;
 				case 3:
@@ -1145,7 +1145,7 @@ final class TriathlonCanvas extends FullCanvas {
 					g.drawImage(panelImage, game.width / 2, 0, 17);
 					TextDrawer.drawText(g, "Scorecard", canvasWidth / 2, 7, 20);
 					drawStageInfo(g);
-					g.drawImage(game.menu.footerImage, canvasWidth / 2, canvasHeight - 4, 33);
+					g.drawImage(game.menuCanvas.footerImage, canvasWidth / 2, canvasHeight - 4, 33);
 					break;
 				}
 				break;
@@ -1228,11 +1228,11 @@ final class TriathlonCanvas extends FullCanvas {
 					// board
 					g.drawImage(panelImage, game.width / 2, 0, 17);
 					// text
-					game.menu.textLines = (new String[] { "-------Swimming-------",
+					game.menuCanvas.textLines = (new String[] { "-------Swimming-------",
 							"You start with", "a 1.5 km swim.",
 							"Press 4 / left", "& 6 / right in",
 							"quick succession", "to build up speed", "" });
-					game.menu.drawPagedText(g, game.menu.textLines, textY, 8);
+					game.menuCanvas.drawPagedText(g, game.menuCanvas.textLines, textY, 8);
 					if (textY > 40) {
 						textY -= 2;
 					} else if (++textTimer % 20 == 0) {
@@ -1246,13 +1246,13 @@ final class TriathlonCanvas extends FullCanvas {
 					// board
 					g.drawImage(panelImage, game.width / 2, 0, 17);
 					// text
-					game.menu.textLines = (new String[] { "--------Biking--------",
+					game.menuCanvas.textLines = (new String[] { "--------Biking--------",
 							"Press numbers", "appearing on the",
 							"screen in the correct",
 							"sequence to build and",
 							"maintain your speed",
 							"", "" });
-					game.menu.drawPagedText(g, game.menu
+					game.menuCanvas.drawPagedText(g, game.menuCanvas
 							.textLines, textY, 8);
 					if (textY > 40) {
 						textY -= 2;
@@ -1269,7 +1269,7 @@ final class TriathlonCanvas extends FullCanvas {
 					// board
 					g.drawImage(panelImage, game.width / 2, 0, 17);
 					// text
-					game.menu.textLines = (new String[] { "-------Running-------",
+					game.menuCanvas.textLines = (new String[] { "-------Running-------",
 							"Press 4 / Left",
 							"to reduce pace,",
 							"press 6 / right",
@@ -1277,7 +1277,7 @@ final class TriathlonCanvas extends FullCanvas {
 							"Conserve your energy",
 							"and power to make a",
 							"sprint towards the end" });
-					game.menu.drawPagedText(g, game.menu
+					game.menuCanvas.drawPagedText(g, game.menuCanvas
 							.textLines, textY, 8);
 					if (textY > 40) {
 						textY -= 2;
@@ -1315,8 +1315,8 @@ final class TriathlonCanvas extends FullCanvas {
 		case -6:
 		case 42: // '*'
 			if (!paused && phase == 0) {
-				IronMaxTriathlon_N40.nextScreen = 15;
-				game.display.setCurrent(game.menu);
+				IronMaxTriathlon_N40.screen = 15;
+				game.display.setCurrent(game.menuCanvas);
 				return;
 			}
 			break;
@@ -1477,9 +1477,9 @@ final class TriathlonCanvas extends FullCanvas {
 					break;
 				}
 
-				if (stage - 1 > game.menu.lastIndex) {
-					game.menu.lastIndex = stage - 1;
-					game.triathlon.loadImages();
+				if (stage - 1 > game.menuCanvas.lastIndex) {
+					game.menuCanvas.lastIndex = stage - 1;
+					game.gameCanvas.loadImages();
 				}
 			}
 			break;
@@ -2093,13 +2093,13 @@ final class TriathlonCanvas extends FullCanvas {
 	}
 
 	private void finishRun() {
-		IronMaxTriathlon_N40.nextScreen = 18;
-		game.display.setCurrent(game.menu);
+		IronMaxTriathlon_N40.screen = 18;
+		game.display.setCurrent(game.menuCanvas);
 	}
 
 	private void finishRace() {
-		IronMaxTriathlon_N40.nextScreen = 17;
-		game.display.setCurrent(game.menu);
+		IronMaxTriathlon_N40.screen = 17;
+		game.display.setCurrent(game.menuCanvas);
 	}
 
 	public final void refresh() {

@@ -1,0 +1,75 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class RaceTest extends EmulatorTestSupport {
+
+    @Test
+    public void theWholeRaceEndsInTheResultScreenAndTheSubmitPrompt() throws Exception {
+        start();
+        raceToSubmitPrompt();
+        assertTrue(midlet.gameCanvas.totalScore > 0);
+    }
+
+    @Test
+    public void runningOutOfSprintEnergyShowsTheOtherResultAndTheTotal() throws Exception {
+        start();
+        raceTo(3);
+        framesUntilRacing(3);
+        for (int i = 0; i < 10; i++) {
+            press(54);
+        }
+        framesUntilScreen(9, 400);
+        assertTrue(midlet.gameCanvas.sprintEnergy >= 100);
+        press(SELECT);
+        assertEquals(99, IronMaxTriathlon_N40.screen);
+        press(SELECT);
+        assertEquals(13, IronMaxTriathlon_N40.screen);
+    }
+
+    @Test
+    public void hashPausesAndStarOpensThePauseMenuWhoseItemsResumeRestartAndExit() throws Exception {
+        start();
+        startRace();
+        framesUntilRacing(1);
+        TriathlonCanvas game = midlet.gameCanvas;
+        frames(10);
+        int distance = game.distance;
+        press(HASH);
+        frames(5);
+        assertTrue(game.paused);
+        assertEquals(distance, game.distance);
+        press(HASH);
+        frames(1);
+        assertTrue(game.distance > distance);
+
+        press(STAR); // Continue
+        assertEquals(100, IronMaxTriathlon_N40.screen);
+        distance = game.distance;
+        press(SELECT);
+        assertEquals(game, midlet.display.getCurrent());
+        frames(1);
+        assertTrue(game.distance > distance);
+
+        press(STAR, DOWN, DOWN, SELECT); // Main Menu, then its Continue
+        assertEquals(2, IronMaxTriathlon_N40.screen);
+        assertEquals("Continue", midlet.menuCanvas.menuItems[0]);
+        distance = game.distance;
+        press(SELECT);
+        assertEquals(game, midlet.display.getCurrent());
+        frames(1);
+        assertEquals(1, game.stage);
+        assertTrue(game.distance > distance);
+
+        press(STAR, DOWN, SELECT); // New Game
+        assertEquals(20, IronMaxTriathlon_N40.screen);
+        press(SELECT);
+        assertEquals(0, game.stage);
+        framesUntilRacing(1);
+        assertEquals(0, game.distance);
+
+        press(STAR, UP, SELECT); // Exit
+        assertEnds();
+    }
+}
