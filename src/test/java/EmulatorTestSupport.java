@@ -3,11 +3,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -48,15 +46,18 @@ abstract class EmulatorTestSupport {
         writer.close();
 
         IronMaxTriathlon_N40.screen = 0; // a new start of the phone's VM
+        Object before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "--resizableDevice", "128", "160",
                 "IronMaxTriathlon_N40", "--propertiesjad", file.getPath()});
         long end = System.currentTimeMillis() + 10000;
-        while (!(MIDletBridge.getCurrentMIDlet() instanceof IronMaxTriathlon_N40)
-                || ((IronMaxTriathlon_N40) MIDletBridge.getCurrentMIDlet()).tick == null) {
+        midlet = null;
+        while (midlet == null || midlet.display == null || midlet.display.getCurrent() != midlet.menuCanvas) {
             assertTrue("the MIDlet starts", System.currentTimeMillis() < end);
             Thread.sleep(10);
+            if (MIDletBridge.getCurrentMIDlet() instanceof IronMaxTriathlon_N40 && MIDletBridge.getCurrentMIDlet() != before) {
+                midlet = (IronMaxTriathlon_N40) MIDletBridge.getCurrentMIDlet();
+            }
         }
-        midlet = (IronMaxTriathlon_N40) MIDletBridge.getCurrentMIDlet();
         midlet.tick.cancel();
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         settle();

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class TopScoreTest extends EmulatorTestSupport {
@@ -21,15 +23,15 @@ public class TopScoreTest extends EmulatorTestSupport {
         assertEquals(midlet.menuCanvas, midlet.display.getCurrent());
         String[] names = {"Ann", "A", "B", "C", "D"};
         int[] scores = {total, 5000, 6000, 7000, 8000};
-        assertArrayEquals(names, java.util.Arrays.copyOf(midlet.menuCanvas.scoreNames, 5));
-        assertArrayEquals(scores, java.util.Arrays.copyOf(midlet.menuCanvas.scores, 5));
+        assertArrayEquals(names, Arrays.copyOf(midlet.menuCanvas.scoreNames, 5));
+        assertArrayEquals(scores, Arrays.copyOf(midlet.menuCanvas.scores, 5));
         int lastIndex = midlet.menuCanvas.lastIndex;
 
         press(UP, SELECT); // Exit
         assertEnds();
         start();
-        assertArrayEquals(names, java.util.Arrays.copyOf(midlet.menuCanvas.scoreNames, 5));
-        assertArrayEquals(scores, java.util.Arrays.copyOf(midlet.menuCanvas.scores, 5));
+        assertArrayEquals(names, Arrays.copyOf(midlet.menuCanvas.scoreNames, 5));
+        assertArrayEquals(scores, Arrays.copyOf(midlet.menuCanvas.scores, 5));
         assertEquals(lastIndex, midlet.menuCanvas.lastIndex);
         assertEquals("Ann", midlet.scoreForm.nameField.getString());
     }
