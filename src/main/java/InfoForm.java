@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -58,15 +59,15 @@ final class InfoForm extends Form implements CommandListener, Runnable {
 
             HttpConnection http = (HttpConnection) Connector.open(url);
             InputStream in = http.openInputStream();
-            StringBuffer text = new StringBuffer();
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
 
             for (int c = in.read(); c != -1; c = in.read()) {
-                text.append((char) c);
+                text.write(c);
             }
 
             in.close();
             http.close();
-            answer = text.toString();
+            answer = new String(text.toByteArray(), "UTF-8");
         } catch (Exception exception) {
             answer = "Connection failed";
         }
