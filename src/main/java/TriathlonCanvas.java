@@ -608,7 +608,7 @@ final class TriathlonCanvas extends FullCanvas {
 						for (int i = 0; i < laneY.length; i++) {
 							hitFlag = overlaps(swimmerImages[1], finishLineImage,
 									laneX[i], laneY[i], 0, 45);
-							if (hitFlag) {
+							if (hitFlag && phase == 0) {
 								checkSwimResult();
 							}
 						}
@@ -788,7 +788,7 @@ final class TriathlonCanvas extends FullCanvas {
 						hitFlag = overlapsScaled(swimmerImages[1], finishLineImage,
 								bikeX[i], bikeY[i] + bikeJitter[i], 2000
 										- distance + 110, 20);
-						if (hitFlag) {
+						if (hitFlag && phase == 0) {
 							checkBikeResult();
 						}
 					}
@@ -1068,7 +1068,7 @@ final class TriathlonCanvas extends FullCanvas {
 					for (int i = 0; i < runnerX.length; i++) {
 						hitFlag = overlapsScaled(swimmerImages[1], finishLineImage,
 								runnerX[i], runnerY[i], 2350 - distance + 110, 20);
-						if (hitFlag) {
+						if (hitFlag && phase == 0) {
 							checkRunResult();
 						}
 					}
@@ -1942,7 +1942,6 @@ final class TriathlonCanvas extends FullCanvas {
 	}
 
 	private void checkSwimResult() {
-		addTotalScore();
 		if (laneY[0] > laneY[1] && laneY[0] > laneY[2] && laneY[0] > laneY[3]) {
 			stagePosition = 4;
 		} else if (laneY[0] < laneY[1] && laneY[0] < laneY[2]
@@ -1963,11 +1962,11 @@ final class TriathlonCanvas extends FullCanvas {
 		} else {
 			return;
 		}
+		addTotalScore();
 		phase = 1;
 	}
 
 	private void checkBikeResult() {
-		addTotalScore();
 		if (bikeX[0] > bikeX[1] + bikeJitter[1]
 				&& bikeX[0] > bikeX[2] + bikeJitter[2]
 				&& bikeX[0] > bikeX[3] + bikeJitter[3]) {
@@ -1999,11 +1998,11 @@ final class TriathlonCanvas extends FullCanvas {
 		} else {
 			return;
 		}
+		addTotalScore();
 		phase = 1;
 	}
 
 	private void checkRunResult() {
-		addTotalScore();
 		if (runnerX[0] > runnerX[1] + bikeJitter[1]
 				&& runnerX[0] > runnerX[2] + bikeJitter[2]
 				&& runnerX[0] > runnerX[3] + bikeJitter[3]) {
@@ -2035,6 +2034,7 @@ final class TriathlonCanvas extends FullCanvas {
 		} else {
 			return;
 		}
+		addTotalScore();
 		phase = 1;
 	}
 

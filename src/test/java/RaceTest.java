@@ -13,6 +13,21 @@ public class RaceTest extends EmulatorTestSupport {
     }
 
     @Test
+    public void twoRacersOnTheFinishLineInOneFrameAddTheStageScoreToTheTotalOnce() throws Exception {
+        start();
+        startRace();
+        framesUntilRacing(1);
+        TriathlonCanvas game = midlet.gameCanvas;
+        game.distance = 1620; // the swim's last stretch
+        game.laneY[0] = 25; // swims on to 23, on the line and ahead of racer 1
+        game.laneY[1] = 27;
+        frames(1);
+        assertEquals(1, game.phase);
+        assertEquals(1, game.stagePosition);
+        assertEquals(game.stageScore, game.totalScore);
+    }
+
+    @Test
     public void runningOutOfSprintEnergyShowsTheOtherResultAndTheTotal() throws Exception {
         start();
         raceTo(3);
