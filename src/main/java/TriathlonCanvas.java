@@ -1908,7 +1908,7 @@ final class TriathlonCanvas extends FullCanvas {
 	}
 
 	private void pressDigit(int digit) {
-		if (digit == sequence[sequenceLength]) {
+		if (sequenceLength < 10 && digit == sequence[sequenceLength]) {
 			if (sequenceLength < 10)
 				sequenceLength++;
 			inputIndex = 0;

@@ -28,6 +28,22 @@ public class RaceTest extends EmulatorTestSupport {
     }
 
     @Test
+    public void aDigitPressedAfterTheWholeSequenceBeforeTheNextFrameStartsANewSequence() throws Exception {
+        start();
+        raceTo(2);
+        framesUntilRacing(2);
+        TriathlonCanvas game = midlet.gameCanvas;
+        for (int i = 0; i < 10; i++) {
+            press(48 + game.sequence[i]);
+        }
+        assertEquals(10, game.sequenceLength);
+        press(48);
+        assertEquals(0, game.sequenceLength);
+        frames(1);
+        assertEquals(100, game.energy);
+    }
+
+    @Test
     public void runningOutOfSprintEnergyShowsTheOtherResultAndTheTotal() throws Exception {
         start();
         raceTo(3);
