@@ -1909,8 +1909,7 @@ final class TriathlonCanvas extends FullCanvas {
 
 	private void pressDigit(int digit) {
 		if (sequenceLength < 10 && digit == sequence[sequenceLength]) {
-			if (sequenceLength < 10)
-				sequenceLength++;
+			sequenceLength++;
 			inputIndex = 0;
 		} else {
 			resetSequence();
