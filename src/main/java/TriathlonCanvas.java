@@ -231,8 +231,7 @@ final class TriathlonCanvas extends FullCanvas {
 				mapImage = Image.createImage("/map.png");
 				markerImage = Image.createImage("/rd.png");
 			} catch (Exception e) {
-				System.out.println((new StringBuffer())
-						.append("Error in image loading").append(e).toString());
+				System.out.println("Error in image loading" + e);
 			}
 			imagesLoaded = true;
 		}
@@ -258,8 +257,7 @@ final class TriathlonCanvas extends FullCanvas {
 				System.gc();
 				imagesLoaded = false;
 			} catch (Exception e) {
-				System.out.println((new StringBuffer())
-						.append("Error in image loading").append(e).toString());
+				System.out.println("Error in image loading" + e);
 			}
 			return;
 		} else {
@@ -1646,8 +1644,7 @@ final class TriathlonCanvas extends FullCanvas {
 			bowImages[0] = Image.createImage("/bw1.png");
 			bowImages[1] = Image.createImage("/bw2.png");
 		} catch (Exception e) {
-			System.out.println((new StringBuffer())
-					.append("Error in image loading").append(e).toString());
+			System.out.println("Error in image loading" + e);
 		}
 		resetState();
 		stage = 1;
@@ -1692,8 +1689,7 @@ final class TriathlonCanvas extends FullCanvas {
 			digitImages[8] = Image.createImage("/8.png");
 			digitImages[9] = Image.createImage("/9.png");
 		} catch (Exception e) {
-			System.out.println((new StringBuffer())
-					.append("Error in image loading").append(e).toString());
+			System.out.println("Error in image loading" + e);
 		}
 	}
 
@@ -1736,8 +1732,7 @@ final class TriathlonCanvas extends FullCanvas {
 			birdImages[0] = Image.createImage("/bird31.png");
 			birdImages[1] = Image.createImage("/bird32.png");
 		} catch (Exception e) {
-			System.out.println((new StringBuffer())
-					.append("Error in image loading").append(e).toString());
+			System.out.println("Error in image loading" + e);
 		}
 		resetState();
 		for (int i = 1; i < bikeJitter.length; i++) {
@@ -1757,37 +1752,28 @@ final class TriathlonCanvas extends FullCanvas {
 
 	private void drawClock(Graphics g) {
 		if (seconds < 10) {
-			TextDrawer.drawText(g, (new StringBuffer())
-					.append(":0").append(seconds).toString(), 102, 10, 0);
+			TextDrawer.drawText(g, ":0" + seconds, 102, 10, 0);
 		} else {
-			TextDrawer.drawText(g, (new StringBuffer())
-					.append(":").append(seconds).toString(), 102, 10, 0);
+			TextDrawer.drawText(g, ":" + seconds, 102, 10, 0);
 		}
 		if (minutes < 10) {
-			TextDrawer.drawText(g, (new StringBuffer())
-					.append(":0").append(minutes).toString(), 84, 10, 0);
+			TextDrawer.drawText(g, ":0" + minutes, 84, 10, 0);
 		} else {
-			TextDrawer.drawText(g, (new StringBuffer())
-					.append(":").append(minutes).toString(), 84, 10, 0);
+			TextDrawer.drawText(g, ":" + minutes, 84, 10, 0);
 		}
 		if (hours < 10) {
-			TextDrawer.drawText(g, (new StringBuffer())
-					.append(" 0").append(hours).toString(), 66, 10, 0);
+			TextDrawer.drawText(g, " 0" + hours, 66, 10, 0);
 		} else {
-			TextDrawer.drawText(g, (new StringBuffer())
-					.append(" ").append(hours).toString(), 66, 10, 0);
+			TextDrawer.drawText(g, " " + hours, 66, 10, 0);
 		}
 	}
 
 	private void drawStageInfo(Graphics g) {
-		TextDrawer.drawText(g, (new StringBuffer())
-				.append("stage position: ").append(stagePosition).toString(),
+		TextDrawer.drawText(g, "stage position: " + stagePosition,
 				canvasWidth / 2, canvasHeight / 2 - 15, 20);
-		TextDrawer.drawText(g, (new StringBuffer())
-				.append("stage score: ").append(stageScore).toString(),
+		TextDrawer.drawText(g, "stage score: " + stageScore,
 				canvasWidth / 2, canvasHeight / 2 - 5, 20);
-		TextDrawer.drawText(g, (new StringBuffer())
-				.append("total score: ").append(totalScore).toString(),
+		TextDrawer.drawText(g, "total score: " + totalScore,
 				canvasWidth / 2, canvasHeight / 2 + 5, 20);
 	}
 
