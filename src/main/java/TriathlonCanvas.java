@@ -271,11 +271,10 @@ final class TriathlonCanvas extends FullCanvas {
 
 	private static boolean overlaps(Image img1, Image img2, int x1, int y1,
 			int x2, int y2) {
-		int t1 = 0;
-		int width1 = img1.getWidth() - t1;
-		int height1 = img1.getHeight() - t1;
-		int width2 = img2.getWidth() - t1;
-		int height2 = img2.getHeight() - t1;
+		int width1 = img1.getWidth();
+		int height1 = img1.getHeight();
+		int width2 = img2.getWidth();
+		int height2 = img2.getHeight();
 		return (x1 <= x2 && x1 + width1 >= x2 && x1 + width1 <= x2 + width2
 				&& y1 <= y2 && y1 + height1 >= y2
 				&& y1 + height1 <= y2 + height2
@@ -321,11 +320,10 @@ final class TriathlonCanvas extends FullCanvas {
 
 	private static boolean overlapsScaled(Image img1, Image img2, int x1,
 			int y1, int x2, int y2) {
-		int t1 = 0;
-		int width1 = img1.getWidth() - t1;
-		int height1 = img1.getHeight() - t1;
-		int width2 = (img2.getWidth() - t1) * 5;
-		int height2 = img2.getHeight() - t1;
+		int width1 = img1.getWidth();
+		int height1 = img1.getHeight();
+		int width2 = img2.getWidth() * 5;
+		int height2 = img2.getHeight();
 		return (x1 <= x2 && x1 + width1 >= x2 && x1 + width1 <= x2 + width2
 				&& y1 <= y2 && y1 + height1 >= y2
 				&& y1 + height1 <= y2 + height2
