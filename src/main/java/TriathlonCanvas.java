@@ -259,9 +259,6 @@ final class TriathlonCanvas extends FullCanvas {
 			} catch (Exception e) {
 				System.out.println("Error in image loading" + e);
 			}
-			return;
-		} else {
-			return;
 		}
 	}
 
@@ -436,7 +433,7 @@ final class TriathlonCanvas extends FullCanvas {
 				break;
 			}
 			markerY = 2;
-			label0: switch (phase) {
+			switch (phase) {
 			case 0:
 				stageScore++;
 				if (++seconds == 60) {
@@ -685,8 +682,8 @@ final class TriathlonCanvas extends FullCanvas {
 					default:
 						break;
 					}
-					g.drawImage(panelImage, game.width / 2, 00, 17);
-					g.drawImage(mapImage, 13, 02, 20);
+					g.drawImage(panelImage, game.width / 2, 0, 17);
+					g.drawImage(mapImage, 13, 2, 20);
 					g.drawImage(markerImage, markerX, markerY, 20);
 					switch (keyCurrent) {
 					case 4:
@@ -753,7 +750,7 @@ final class TriathlonCanvas extends FullCanvas {
 					g.drawImage(backgroundImage, game.width / 2 - scrollX
 							+ 128, 20, 17);
 					if (scrollX >= 120) {
-						scrollX = 00;
+						scrollX = 0;
 					}
 
 					if (distance >= 333 && distance < 666) {
@@ -1186,7 +1183,7 @@ final class TriathlonCanvas extends FullCanvas {
 					}
 					for (int i = 0; i < laneX.length; i++) {
 						switch (runnerFrames[i]) {
-						case 00:
+						case 0:
 							g.drawImage(swimmerImages[0], laneX[i],
 									frameOffsets[0], 17);
 							break;
@@ -1224,10 +1221,10 @@ final class TriathlonCanvas extends FullCanvas {
 					// board
 					g.drawImage(panelImage, game.width / 2, 0, 17);
 					// text
-					game.menuCanvas.textLines = (new String[] { "-------Swimming-------",
+					game.menuCanvas.textLines = new String[] { "-------Swimming-------",
 							"You start with", "a 1.5 km swim.",
 							"Press 4 / left", "& 6 / right in",
-							"quick succession", "to build up speed", "" });
+							"quick succession", "to build up speed", "" };
 					game.menuCanvas.drawPagedText(g, game.menuCanvas.textLines, textY, 8);
 					if (textY > 40) {
 						textY -= 2;
@@ -1242,12 +1239,12 @@ final class TriathlonCanvas extends FullCanvas {
 					// board
 					g.drawImage(panelImage, game.width / 2, 0, 17);
 					// text
-					game.menuCanvas.textLines = (new String[] { "--------Biking--------",
+					game.menuCanvas.textLines = new String[] { "--------Biking--------",
 							"Press numbers", "appearing on the",
 							"screen in the correct",
 							"sequence to build and",
 							"maintain your speed",
-							"", "" });
+							"", "" };
 					game.menuCanvas.drawPagedText(g, game.menuCanvas
 							.textLines, textY, 8);
 					if (textY > 40) {
@@ -1265,14 +1262,14 @@ final class TriathlonCanvas extends FullCanvas {
 					// board
 					g.drawImage(panelImage, game.width / 2, 0, 17);
 					// text
-					game.menuCanvas.textLines = (new String[] { "-------Running-------",
+					game.menuCanvas.textLines = new String[] { "-------Running-------",
 							"Press 4 / Left",
 							"to reduce pace,",
 							"press 6 / right",
 							"to increase pace.",
 							"Conserve your energy",
 							"and power to make a",
-							"sprint towards the end" });
+							"sprint towards the end" };
 					game.menuCanvas.drawPagedText(g, game.menuCanvas
 							.textLines, textY, 8);
 					if (textY > 40) {
@@ -2026,7 +2023,6 @@ final class TriathlonCanvas extends FullCanvas {
 		scrollX = 0;
 		frameIndex = 0;
 		scrollY = 0;
-		frameIndex = 0;
 		energy = 0;
 		pace = 0;
 		keyCurrent = 0;
