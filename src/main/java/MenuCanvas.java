@@ -520,7 +520,7 @@ final class MenuCanvas extends FullCanvas {
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
             case -7: // Grey menu-select key - Cancel
-            case 35:
+            case KEY_POUND:
                 if (IronMaxTriathlon_N40.screen == 24) {
                     IronMaxTriathlon_N40.screen = 2;
                     return;
@@ -540,7 +540,7 @@ final class MenuCanvas extends FullCanvas {
 
                 return;
             case -6: // Grey menu-select key - OK (also * on a numeric keypad)
-            case 42:
+            case KEY_STAR:
                 if (IronMaxTriathlon_N40.screen == 24) {
                     IronMaxTriathlon_N40.screen = 12;
                     midlet.infoForm.mode = 1;
@@ -571,7 +571,7 @@ final class MenuCanvas extends FullCanvas {
 
                 selectItem();
                 break;
-            case 53: // 5 - Select
+            case KEY_NUM5: // Select
             case -5:
                 if (!locked) {
                     if (IronMaxTriathlon_N40.screen == 10) {
@@ -612,7 +612,7 @@ final class MenuCanvas extends FullCanvas {
 
                 }
                 // fall through
-            case 50: // 2 - Up
+            case KEY_NUM2: // Up
                 if (!locked) {
                     if (IronMaxTriathlon_N40.screen == 2) {
                         menuIndex = menuIndex <= 0 ? menuIndex + (menuItems.length - 1) : menuIndex - 1;
@@ -633,7 +633,7 @@ final class MenuCanvas extends FullCanvas {
                         break;
                 }
                 // fall through
-            case 56: // 8 - Down
+            case KEY_NUM8: // Down
                 if (!locked) {
                     if (IronMaxTriathlon_N40.screen == 2) {
                         menuIndex = menuIndex >= menuItems.length - 1 ? 0 : menuIndex + 1;

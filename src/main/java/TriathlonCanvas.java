@@ -1300,13 +1300,13 @@ final class TriathlonCanvas extends FullCanvas {
 			break;
 
 		case -7:
-		case 35: // '#'
+		case KEY_POUND:
 			paused = !paused;
 			repaint();
 			break;
 
 		case -6:
-		case 42: // '*'
+		case KEY_STAR:
 			if (!paused && phase == 0) {
 				IronMaxTriathlon_N40.screen = 15;
 				game.display.setCurrent(game.menuCanvas);
@@ -1314,7 +1314,7 @@ final class TriathlonCanvas extends FullCanvas {
 			}
 			break;
 
-		case 52: // '4'
+		case KEY_NUM4:
 		case -3:
 			if (!paused) {
 				switch (phase) {
@@ -1347,7 +1347,7 @@ final class TriathlonCanvas extends FullCanvas {
 			break;
 
 		case -4:
-		case 54: // '6'
+		case KEY_NUM6:
 			if (!paused) {
 				switch (phase) {
 				case 0:
@@ -1377,7 +1377,7 @@ final class TriathlonCanvas extends FullCanvas {
 			}
 			break;
 
-		case 57: // '9'
+		case KEY_NUM9:
 			if (!paused) {
 				switch (phase) {
 				case 0:
@@ -1395,7 +1395,7 @@ final class TriathlonCanvas extends FullCanvas {
 			}
 			break;
 
-		case 48: // '0'
+		case KEY_NUM0:
 			if (!paused) {
 				switch (phase) {
 				case 0:
@@ -1413,7 +1413,7 @@ final class TriathlonCanvas extends FullCanvas {
 			}
 			break;
 
-		case 55: // '7'
+		case KEY_NUM7:
 			if (!paused) {
 				switch (phase) {
 				case 0:
@@ -1432,7 +1432,7 @@ final class TriathlonCanvas extends FullCanvas {
 			break;
 
 		case -5:
-		case 53: // '5'
+		case KEY_NUM5:
 			if (!paused) {
 				switch (phase) {
 				case 0:
@@ -1478,7 +1478,7 @@ final class TriathlonCanvas extends FullCanvas {
 			break;
 
 		case -1:
-		case 50: // '2'
+		case KEY_NUM2:
 			if (!paused) {
 				switch (phase) {
 				case 0:
@@ -1496,7 +1496,7 @@ final class TriathlonCanvas extends FullCanvas {
 			}
 			break;
 
-		case 56: // '8'
+		case KEY_NUM8:
 		case -2:
 			if (!paused) {
 				switch (phase) {
@@ -1515,7 +1515,7 @@ final class TriathlonCanvas extends FullCanvas {
 			}
 			break;
 
-		case 49: // '1'
+		case KEY_NUM1:
 			if (!paused) {
 				switch (phase) {
 				case 0:
@@ -1533,7 +1533,7 @@ final class TriathlonCanvas extends FullCanvas {
 			}
 			break;
 
-		case 51: // '3'
+		case KEY_NUM3:
 			if (!paused) {
 				switch (phase) {
 				case 0:
@@ -1558,7 +1558,7 @@ final class TriathlonCanvas extends FullCanvas {
 		default:
 			break;
 
-		case 52: // '4'
+		case KEY_NUM4:
 		case -3:
 			if (!paused) {
 				switch (phase) {
@@ -1574,7 +1574,7 @@ final class TriathlonCanvas extends FullCanvas {
 			}
 			break;
 
-		case 54: // '6'
+		case KEY_NUM6:
 		case -4:
 			if (!paused) {
 				switch (phase) {
@@ -1590,14 +1590,14 @@ final class TriathlonCanvas extends FullCanvas {
 			}
 			break;
 
-		case 50: // '2'
+		case KEY_NUM2:
 		case -1:
 			if (!paused) {
 				return;
 			}
 			break;
 
-		case 56: // '8'
+		case KEY_NUM8:
 		case -2:
 			if (!paused) {
 				return;
