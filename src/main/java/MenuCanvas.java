@@ -788,30 +788,30 @@ final class MenuCanvas extends FullCanvas {
     // characters, then the player name and a last digit with the highest level index.
     final void loadScores(String scoreData) {
         try {
-            this.scoreNames[0] = scoreData.substring(0, scoreData.indexOf(64));
-            this.scores[0] = Integer.parseInt(scoreData.substring(scoreData.indexOf(64) + 1, scoreData.indexOf(47)));
-            this.scoreNames[1] = scoreData.substring(scoreData.indexOf(47) + 1, scoreData.indexOf(42));
-            this.scores[1] = Integer.parseInt(scoreData.substring(scoreData.indexOf(42) + 1, scoreData.indexOf(126)));
-            this.scoreNames[2] = scoreData.substring(scoreData.indexOf(126) + 1, scoreData.indexOf(94));
-            this.scores[2] = Integer.parseInt(scoreData.substring(scoreData.indexOf(94) + 1, scoreData.indexOf(40)));
-            this.scoreNames[3] = scoreData.substring(scoreData.indexOf(40) + 1, scoreData.indexOf(41));
-            this.scores[3] = Integer.parseInt(scoreData.substring(scoreData.indexOf(41) + 1, scoreData.indexOf(33)));
-            this.scoreNames[4] = scoreData.substring(scoreData.indexOf(33) + 1, scoreData.indexOf(35));
-            this.scores[4] = Integer.parseInt(scoreData.substring(scoreData.indexOf(35) + 1, scoreData.indexOf(37)));
-            this.scoreNames[5] = scoreData.substring(scoreData.indexOf(37) + 1, scoreData.indexOf(38));
+            this.scoreNames[0] = scoreData.substring(0, scoreData.indexOf('@'));
+            this.scores[0] = Integer.parseInt(scoreData.substring(scoreData.indexOf('@') + 1, scoreData.indexOf('/')));
+            this.scoreNames[1] = scoreData.substring(scoreData.indexOf('/') + 1, scoreData.indexOf('*'));
+            this.scores[1] = Integer.parseInt(scoreData.substring(scoreData.indexOf('*') + 1, scoreData.indexOf('~')));
+            this.scoreNames[2] = scoreData.substring(scoreData.indexOf('~') + 1, scoreData.indexOf('^'));
+            this.scores[2] = Integer.parseInt(scoreData.substring(scoreData.indexOf('^') + 1, scoreData.indexOf('(')));
+            this.scoreNames[3] = scoreData.substring(scoreData.indexOf('(') + 1, scoreData.indexOf(')'));
+            this.scores[3] = Integer.parseInt(scoreData.substring(scoreData.indexOf(')') + 1, scoreData.indexOf('!')));
+            this.scoreNames[4] = scoreData.substring(scoreData.indexOf('!') + 1, scoreData.indexOf('#'));
+            this.scores[4] = Integer.parseInt(scoreData.substring(scoreData.indexOf('#') + 1, scoreData.indexOf('%')));
+            this.scoreNames[5] = scoreData.substring(scoreData.indexOf('%') + 1, scoreData.indexOf('&'));
 
             if (scoreData.indexOf("$") != -1) {
-                this.scores[5] = Integer.parseInt(scoreData.substring(scoreData.indexOf(38) + 1, scoreData.indexOf(36)));
-                midlet.playerName = scoreData.substring(scoreData.indexOf(36) + 1, scoreData.length());
+                this.scores[5] = Integer.parseInt(scoreData.substring(scoreData.indexOf('&') + 1, scoreData.indexOf('$')));
+                midlet.playerName = scoreData.substring(scoreData.indexOf('$') + 1, scoreData.length());
             } else {
-                this.scores[5] = Integer.parseInt(scoreData.substring(scoreData.indexOf(38) + 1, scoreData.length()));
+                this.scores[5] = Integer.parseInt(scoreData.substring(scoreData.indexOf('&') + 1, scoreData.length()));
             }
         }
         catch (Exception e) {
             e.printStackTrace();
         }
 
-        midlet.playerName = scoreData.substring(scoreData.indexOf(36) + 1, scoreData.length() - 1);
+        midlet.playerName = scoreData.substring(scoreData.indexOf('$') + 1, scoreData.length() - 1);
         lastIndex = Integer.parseInt(scoreData.substring(scoreData.length() - 1));
     }
 }
