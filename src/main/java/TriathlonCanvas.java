@@ -58,7 +58,7 @@ final class TriathlonCanvas extends FullCanvas {
 
 	Image boatImage;
 
-	Image[] swimmerImages;
+	Image[] racerImages;
 
 	Image[] digitImages;
 
@@ -159,23 +159,23 @@ final class TriathlonCanvas extends FullCanvas {
 				switch (stage) {
 				case 0:
 					backgroundImage = Image.createImage("/bg0.png");
-					swimmerImages = new Image[7];
-					swimmerImages[0] = Image.createImage("/man1.png");
-					swimmerImages[1] = Image.createImage("/man2.png");
-					swimmerImages[2] = Image.createImage("/man3.png");
-					swimmerImages[3] = Image.createImage("/man4.png");
-					swimmerImages[4] = Image.createImage("/man5.png");
-					swimmerImages[5] = Image.createImage("/man6.png");
-					swimmerImages[6] = Image.createImage("/man7.png");
+					racerImages = new Image[7];
+					racerImages[0] = Image.createImage("/man1.png");
+					racerImages[1] = Image.createImage("/man2.png");
+					racerImages[2] = Image.createImage("/man3.png");
+					racerImages[3] = Image.createImage("/man4.png");
+					racerImages[4] = Image.createImage("/man5.png");
+					racerImages[5] = Image.createImage("/man6.png");
+					racerImages[6] = Image.createImage("/man7.png");
 					break;
 				case 1:
 					backgroundImage = Image.createImage("/bg10.png");
-					swimmerImages = new Image[5];
-					swimmerImages[0] = Image.createImage("/m10.png");
-					swimmerImages[1] = Image.createImage("/m11.png");
-					swimmerImages[2] = Image.createImage("/m12.png");
-					swimmerImages[3] = Image.createImage("/m13.png");
-					swimmerImages[4] = Image.createImage("/m14.png");
+					racerImages = new Image[5];
+					racerImages[0] = Image.createImage("/m10.png");
+					racerImages[1] = Image.createImage("/m11.png");
+					racerImages[2] = Image.createImage("/m12.png");
+					racerImages[3] = Image.createImage("/m13.png");
+					racerImages[4] = Image.createImage("/m14.png");
 					finalLineImage = Image.createImage("/final1.png");
 					finishLineImage = Image.createImage("/fline1.png");
 					waveImage = Image.createImage("/wave.png");
@@ -188,11 +188,11 @@ final class TriathlonCanvas extends FullCanvas {
 					break;
 				case 2:
 					backgroundImage = Image.createImage("/bg2.png");
-					swimmerImages = new Image[4];
-					swimmerImages[0] = Image.createImage("/m20.png");
-					swimmerImages[1] = Image.createImage("/m21.png");
-					swimmerImages[2] = Image.createImage("/m22.png");
-					swimmerImages[3] = Image.createImage("/m23.png");
+					racerImages = new Image[4];
+					racerImages[0] = Image.createImage("/m20.png");
+					racerImages[1] = Image.createImage("/m21.png");
+					racerImages[2] = Image.createImage("/m22.png");
+					racerImages[3] = Image.createImage("/m23.png");
 					finishLineImage = Image.createImage("/fline2.png");
 					digitImages = new Image[10];
 					digitImages[0] = Image.createImage("/0.png");
@@ -209,15 +209,15 @@ final class TriathlonCanvas extends FullCanvas {
 				case 3:
 					backgroundImage = Image.createImage("/bg31.png");
 					backgroundImage2 = Image.createImage("/bg32.png");
-					swimmerImages = new Image[8];
-					swimmerImages[0] = Image.createImage("/m30.png");
-					swimmerImages[1] = Image.createImage("/m31.png");
-					swimmerImages[2] = Image.createImage("/m32.png");
-					swimmerImages[3] = Image.createImage("/m33.png");
-					swimmerImages[4] = Image.createImage("/m34.png");
-					swimmerImages[5] = Image.createImage("/m35.png");
-					swimmerImages[6] = Image.createImage("/m36.png");
-					swimmerImages[7] = Image.createImage("/m37.png");
+					racerImages = new Image[8];
+					racerImages[0] = Image.createImage("/m30.png");
+					racerImages[1] = Image.createImage("/m31.png");
+					racerImages[2] = Image.createImage("/m32.png");
+					racerImages[3] = Image.createImage("/m33.png");
+					racerImages[4] = Image.createImage("/m34.png");
+					racerImages[5] = Image.createImage("/m35.png");
+					racerImages[6] = Image.createImage("/m36.png");
+					racerImages[7] = Image.createImage("/m37.png");
 					finishLineImage = Image.createImage("/fline2.png");
 					waveImage = Image.createImage("/wave31.png");
 					wave2Image = Image.createImage("/wave32.png");
@@ -244,7 +244,7 @@ final class TriathlonCanvas extends FullCanvas {
 				panelImage = null;
 				backgroundImage = null;
 				backgroundImage2 = null;
-				swimmerImages = null;
+				racerImages = null;
 				finalLineImage = null;
 				finishLineImage = null;
 				digitImages = null;
@@ -599,7 +599,7 @@ final class TriathlonCanvas extends FullCanvas {
 							}
 						}
 						for (int i = 0; i < laneY.length; i++) {
-							hitFlag = overlaps(swimmerImages[1], finishLineImage,
+							hitFlag = overlaps(racerImages[1], finishLineImage,
 									laneX[i], laneY[i], 0, 45);
 							if (hitFlag && phase == 0) {
 								checkSwimResult();
@@ -652,13 +652,13 @@ final class TriathlonCanvas extends FullCanvas {
 							10 + distance - 1620, 17);
 					g.drawImage(finishLineImage, game.width / 2,
 							45 + distance - 1620, 17);
-					g.drawImage(swimmerImages[frameIndex], laneX[0], laneY[0],
+					g.drawImage(racerImages[frameIndex], laneX[0], laneY[0],
 							3);
-					g.drawImage(swimmerImages[frameIndex], laneX[1], laneY[1],
+					g.drawImage(racerImages[frameIndex], laneX[1], laneY[1],
 							3);
-					g.drawImage(swimmerImages[frameIndex], laneX[2], laneY[2],
+					g.drawImage(racerImages[frameIndex], laneX[2], laneY[2],
 							3);
-					g.drawImage(swimmerImages[frameIndex], laneX[3], laneY[3],
+					g.drawImage(racerImages[frameIndex], laneX[3], laneY[3],
 							3);
 					g.drawImage(arrowImage, laneX[0], laneY[0] - 30, 33);
 					switch (birdState) {
@@ -778,7 +778,7 @@ final class TriathlonCanvas extends FullCanvas {
 					}
 					g.drawImage(finishLineImage, 2000 - distance + 110, 20, 20);
 					for (int i = 0; i < bikeX.length; i++) {
-						hitFlag = overlapsScaled(swimmerImages[1], finishLineImage,
+						hitFlag = overlapsScaled(racerImages[1], finishLineImage,
 								bikeX[i], bikeY[i] + bikeJitter[i], 2000
 										- distance + 110, 20);
 						if (hitFlag && phase == 0) {
@@ -806,13 +806,13 @@ final class TriathlonCanvas extends FullCanvas {
 							frameIndex = frameIndex >= 3 ? 0 : frameIndex + 1;
 						}
 					}
-					g.drawImage(swimmerImages[frameIndex], bikeX[3]
+					g.drawImage(racerImages[frameIndex], bikeX[3]
 							+ bikeJitter[3], bikeY[3], 20);
-					g.drawImage(swimmerImages[frameIndex], bikeX[2]
+					g.drawImage(racerImages[frameIndex], bikeX[2]
 							+ bikeJitter[2], bikeY[2], 20);
-					g.drawImage(swimmerImages[frameIndex], bikeX[1]
+					g.drawImage(racerImages[frameIndex], bikeX[1]
 							+ bikeJitter[1], bikeY[1], 20);
-					g.drawImage(swimmerImages[frameIndex], bikeX[0], bikeY[0], 20);
+					g.drawImage(racerImages[frameIndex], bikeX[0], bikeY[0], 20);
 					g.drawImage(arrowImage, bikeX[0] + 22, bikeY[0] - 5, 33);
 					drawSequence(g);
 					energy = 10 * (roundCount == 1 || sequenceLength > prevSequenceLength ? sequenceLength
@@ -1026,11 +1026,11 @@ final class TriathlonCanvas extends FullCanvas {
 							}
 						}
 					}
-					g.drawImage(swimmerImages[frameIndex], runnerX[3], runnerY[3], 17);
-					g.drawImage(swimmerImages[frameIndex], runnerX[2], runnerY[2], 17);
-					g.drawImage(swimmerImages[frameIndex], runnerX[1], runnerY[1], 17);
+					g.drawImage(racerImages[frameIndex], runnerX[3], runnerY[3], 17);
+					g.drawImage(racerImages[frameIndex], runnerX[2], runnerY[2], 17);
+					g.drawImage(racerImages[frameIndex], runnerX[1], runnerY[1], 17);
 					g.drawImage(arrowImage, runnerX[0], bikeY[0] - 5, 33);
-					g.drawImage(swimmerImages[frameIndex], runnerX[0], runnerY[0], 17);
+					g.drawImage(racerImages[frameIndex], runnerX[0], runnerY[0], 17);
 					g.drawImage(backgroundImage2, game.width / 2 - scrollX, 106, 17);
 					g.drawImage(backgroundImage2, game.width / 2 - scrollX + 128, 106, 17);
 					if (distance >= 391 && distance < 782) {
@@ -1059,7 +1059,7 @@ final class TriathlonCanvas extends FullCanvas {
 					// finish line and arrival check
 					g.drawImage(finishLineImage, 2350 - distance + 110, 20, 20);
 					for (int i = 0; i < runnerX.length; i++) {
-						hitFlag = overlapsScaled(swimmerImages[1], finishLineImage,
+						hitFlag = overlapsScaled(racerImages[1], finishLineImage,
 								runnerX[i], runnerY[i], 2350 - distance + 110, 20);
 						if (hitFlag && phase == 0) {
 							checkRunResult();
@@ -1184,31 +1184,31 @@ final class TriathlonCanvas extends FullCanvas {
 					for (int i = 0; i < laneX.length; i++) {
 						switch (runnerFrames[i]) {
 						case 0:
-							g.drawImage(swimmerImages[0], laneX[i],
+							g.drawImage(racerImages[0], laneX[i],
 									frameOffsets[0], 17);
 							break;
 						case 1:
-							g.drawImage(swimmerImages[1], laneX[i],
+							g.drawImage(racerImages[1], laneX[i],
 									frameOffsets[1], 17);
 							break;
 						case 2:
-							g.drawImage(swimmerImages[2], laneX[i],
+							g.drawImage(racerImages[2], laneX[i],
 									frameOffsets[2], 17);
 							break;
 						case 3:
-							g.drawImage(swimmerImages[3], laneX[i],
+							g.drawImage(racerImages[3], laneX[i],
 									frameOffsets[3], 17);
 							break;
 						case 4:
-							g.drawImage(swimmerImages[4], laneX[i],
+							g.drawImage(racerImages[4], laneX[i],
 									frameOffsets[4], 17);
 							break;
 						case 5:
-							g.drawImage(swimmerImages[5], laneX[i],
+							g.drawImage(racerImages[5], laneX[i],
 									frameOffsets[5], 17);
 							break;
 						case 6:
-							g.drawImage(swimmerImages[6], laneX[i],
+							g.drawImage(racerImages[6], laneX[i],
 									frameOffsets[6], 17);
 							break;
 						}
@@ -1613,7 +1613,7 @@ final class TriathlonCanvas extends FullCanvas {
 		digitImages = null;
 		backgroundImage = null;
 		backgroundImage2 = null;
-		swimmerImages = null;
+		racerImages = null;
 		finalLineImage = null;
 		finishLineImage = null;
 		birdImages = null;
@@ -1623,12 +1623,12 @@ final class TriathlonCanvas extends FullCanvas {
 		System.gc();
 		try {
 			backgroundImage = Image.createImage("/bg10.png");
-			swimmerImages = new Image[5];
-			swimmerImages[0] = Image.createImage("/m10.png");
-			swimmerImages[1] = Image.createImage("/m11.png");
-			swimmerImages[2] = Image.createImage("/m12.png");
-			swimmerImages[3] = Image.createImage("/m13.png");
-			swimmerImages[4] = Image.createImage("/m14.png");
+			racerImages = new Image[5];
+			racerImages[0] = Image.createImage("/m10.png");
+			racerImages[1] = Image.createImage("/m11.png");
+			racerImages[2] = Image.createImage("/m12.png");
+			racerImages[3] = Image.createImage("/m13.png");
+			racerImages[4] = Image.createImage("/m14.png");
 			finalLineImage = Image.createImage("/final1.png");
 			finishLineImage = Image.createImage("/fline1.png");
 			birdImages = new Image[2];
@@ -1656,7 +1656,7 @@ final class TriathlonCanvas extends FullCanvas {
 		digitImages = null;
 		backgroundImage = null;
 		backgroundImage2 = null;
-		swimmerImages = null;
+		racerImages = null;
 		finalLineImage = null;
 		finishLineImage = null;
 		birdImages = null;
@@ -1666,11 +1666,11 @@ final class TriathlonCanvas extends FullCanvas {
 		System.gc();
 		try {
 			backgroundImage = Image.createImage("/bg2.png");
-			swimmerImages = new Image[4];
-			swimmerImages[0] = Image.createImage("/m20.png");
-			swimmerImages[1] = Image.createImage("/m21.png");
-			swimmerImages[2] = Image.createImage("/m22.png");
-			swimmerImages[3] = Image.createImage("/m23.png");
+			racerImages = new Image[4];
+			racerImages[0] = Image.createImage("/m20.png");
+			racerImages[1] = Image.createImage("/m21.png");
+			racerImages[2] = Image.createImage("/m22.png");
+			racerImages[3] = Image.createImage("/m23.png");
 			finishLineImage = Image.createImage("/fline2.png");
 			digitImages = new Image[10];
 			digitImages[0] = Image.createImage("/0.png");
@@ -1700,7 +1700,7 @@ final class TriathlonCanvas extends FullCanvas {
 		digitImages = null;
 		backgroundImage = null;
 		backgroundImage2 = null;
-		swimmerImages = null;
+		racerImages = null;
 		finalLineImage = null;
 		finishLineImage = null;
 		birdImages = null;
@@ -1712,15 +1712,15 @@ final class TriathlonCanvas extends FullCanvas {
 			backgroundImage = Image.createImage("/bg31.png");
 			backgroundImage2 = Image.createImage("/bg32.png");
 			finishLineImage = Image.createImage("/fline2.png");
-			swimmerImages = new Image[8];
-			swimmerImages[0] = Image.createImage("/m30.png");
-			swimmerImages[1] = Image.createImage("/m31.png");
-			swimmerImages[2] = Image.createImage("/m32.png");
-			swimmerImages[3] = Image.createImage("/m33.png");
-			swimmerImages[4] = Image.createImage("/m34.png");
-			swimmerImages[5] = Image.createImage("/m35.png");
-			swimmerImages[6] = Image.createImage("/m36.png");
-			swimmerImages[7] = Image.createImage("/m37.png");
+			racerImages = new Image[8];
+			racerImages[0] = Image.createImage("/m30.png");
+			racerImages[1] = Image.createImage("/m31.png");
+			racerImages[2] = Image.createImage("/m32.png");
+			racerImages[3] = Image.createImage("/m33.png");
+			racerImages[4] = Image.createImage("/m34.png");
+			racerImages[5] = Image.createImage("/m35.png");
+			racerImages[6] = Image.createImage("/m36.png");
+			racerImages[7] = Image.createImage("/m37.png");
 			waveImage = Image.createImage("/wave31.png");
 			wave2Image = Image.createImage("/wave32.png");
 			birdImages = new Image[2];
