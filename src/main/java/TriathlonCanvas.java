@@ -116,7 +116,7 @@ final class TriathlonCanvas extends FullCanvas {
 
 	int sequenceLength;
 
-	int inputIndex;
+	int inputTimer;
 
 	int prevSequenceLength;
 
@@ -1326,7 +1326,7 @@ final class TriathlonCanvas extends FullCanvas {
 						} else {
 							return;
 						}
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					case 1:
@@ -1335,7 +1335,7 @@ final class TriathlonCanvas extends FullCanvas {
 
 					case 2:
 						pressDigit(4);
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					default:
@@ -1358,7 +1358,7 @@ final class TriathlonCanvas extends FullCanvas {
 						} else {
 							return;
 						}
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 					case 1:
 						keyCurrent = 6;
@@ -1366,7 +1366,7 @@ final class TriathlonCanvas extends FullCanvas {
 
 					case 2:
 						pressDigit(6);
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					default:
@@ -1384,7 +1384,7 @@ final class TriathlonCanvas extends FullCanvas {
 					switch (stage) {
 					case 2:
 						pressDigit(9);
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					default:
@@ -1402,7 +1402,7 @@ final class TriathlonCanvas extends FullCanvas {
 					switch (stage) {
 					case 2:
 						pressDigit(0);
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					default:
@@ -1420,7 +1420,7 @@ final class TriathlonCanvas extends FullCanvas {
 					switch (stage) {
 					case 2:
 						pressDigit(7);
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					default:
@@ -1439,7 +1439,7 @@ final class TriathlonCanvas extends FullCanvas {
 					switch (stage) {
 					case 2:
 						pressDigit(5);
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					default:
@@ -1485,7 +1485,7 @@ final class TriathlonCanvas extends FullCanvas {
 					switch (stage) {
 					case 2:
 						pressDigit(2);
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					default:
@@ -1504,7 +1504,7 @@ final class TriathlonCanvas extends FullCanvas {
 					switch (stage) {
 					case 2:
 						pressDigit(8);
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					default:
@@ -1522,7 +1522,7 @@ final class TriathlonCanvas extends FullCanvas {
 					switch (stage) {
 					case 2:
 						pressDigit(1);
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					default:
@@ -1540,7 +1540,7 @@ final class TriathlonCanvas extends FullCanvas {
 					switch (stage) {
 					case 2:
 						pressDigit(3);
-						inputIndex = 1;
+						inputTimer = 1;
 						break;
 
 					default:
@@ -1742,7 +1742,7 @@ final class TriathlonCanvas extends FullCanvas {
 		roundCount++;
 		prevSequenceLength = sequenceLength;
 		sequenceLength = 0;
-		inputIndex = 0;
+		inputTimer = 0;
 	}
 
 	private void drawClock(Graphics g) {
@@ -1883,7 +1883,7 @@ final class TriathlonCanvas extends FullCanvas {
 			resetSequence();
 			break;
 		}
-		if (++inputIndex > 0 && inputIndex % (30 - sequenceLength * 2) == 0) {
+		if (++inputTimer > 0 && inputTimer % (30 - sequenceLength * 2) == 0) {
 			resetSequence();
 		}
 	}
@@ -1891,7 +1891,7 @@ final class TriathlonCanvas extends FullCanvas {
 	private void pressDigit(int digit) {
 		if (sequenceLength < 10 && digit == sequence[sequenceLength]) {
 			sequenceLength++;
-			inputIndex = 0;
+			inputTimer = 0;
 		} else {
 			resetSequence();
 		}
@@ -2032,7 +2032,7 @@ final class TriathlonCanvas extends FullCanvas {
 		birdState = 0;
 		distance = 0;
 		sequenceLength = 0;
-		inputIndex = 0;
+		inputTimer = 0;
 		roundCount = 0;
 		sprintEnergy = 0;
 		paceSum = 0;
