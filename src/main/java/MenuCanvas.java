@@ -712,7 +712,7 @@ final class MenuCanvas extends FullCanvas {
                     break;
             }
         } else if (IronMaxTriathlon_N40.screen == 20) {
-            midlet.gameCanvas.resetRunner();
+            midlet.gameCanvas.resetRace();
             midlet.gameCanvas.stage = 0;
             midlet.gameCanvas.phase = 2;
             state = 2;

@@ -66,7 +66,7 @@ final class TriathlonCanvas extends FullCanvas {
 
 	Image[] bowImages;
 
-	int[] runnerFrames = { 0, 0, 0, 0 };
+	int[] startFrames = { 0, 0, 0, 0 };
 
 	int[] laneX = { 16, 48, 80, 112 };
 
@@ -1152,37 +1152,37 @@ final class TriathlonCanvas extends FullCanvas {
 					// bg
 					g.drawImage(backgroundImage, game.width / 2, game.height, 33);
 					// swimmers animation
-					if (runnerFrames[0] < 6) {
+					if (startFrames[0] < 6) {
 						if (frameTick % 4 == 0) {
-							runnerFrames[0]++;
+							startFrames[0]++;
 						}
 					} else {
-						runnerFrames[0] = 0;
+						startFrames[0] = 0;
 						loadSwimStage();
 					}
-					if (runnerFrames[1] < 6) {
+					if (startFrames[1] < 6) {
 						if (frameTick % 3 == 0) {
-							runnerFrames[1]++;
+							startFrames[1]++;
 						}
 					} else {
-						runnerFrames[1] = 0;
+						startFrames[1] = 0;
 					}
-					if (runnerFrames[2] < 6) {
+					if (startFrames[2] < 6) {
 						if (frameTick % 3 == 0) {
-							runnerFrames[2]++;
+							startFrames[2]++;
 						}
 					} else {
-						runnerFrames[2] = 0;
+						startFrames[2] = 0;
 					}
-					if (runnerFrames[3] < 6) {
+					if (startFrames[3] < 6) {
 						if (frameTick % 4 == 0) {
-							runnerFrames[3]++;
+							startFrames[3]++;
 						}
 					} else {
-						runnerFrames[3] = 0;
+						startFrames[3] = 0;
 					}
 					for (int i = 0; i < laneX.length; i++) {
-						switch (runnerFrames[i]) {
+						switch (startFrames[i]) {
 						case 0:
 							g.drawImage(racerImages[0], laneX[i],
 									frameOffsets[0], 17);
@@ -2059,10 +2059,10 @@ final class TriathlonCanvas extends FullCanvas {
 
 	}
 
-	final void resetRunner() {
-		runnerFrames[0] = 0;
-		runnerFrames[1] = 0;
-		runnerFrames[2] = 0;
+	final void resetRace() {
+		startFrames[0] = 0;
+		startFrames[1] = 0;
+		startFrames[2] = 0;
 		totalScore = 0;
 		segment = 0;
 	}
